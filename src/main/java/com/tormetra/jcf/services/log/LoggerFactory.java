@@ -1,0 +1,5 @@
+package com.tormetra.jcf.services.log;
+
+public class LoggerFactory {
+
+}
