@@ -96,6 +96,7 @@ public abstract class DAOSQLJImpl
 	 */
 	public DAOSQLJImpl( String connName ) {
 		super( connName );
+		setSQLTimeoutLimit();
 	}
 
 	/**
@@ -105,6 +106,7 @@ public abstract class DAOSQLJImpl
 	 */
 	public DAOSQLJImpl( String connName, DAOContext context ) {
 		super( connName, context );
+		setSQLTimeoutLimit();
 	}
 
 	/**
@@ -206,6 +208,10 @@ public abstract class DAOSQLJImpl
 			}
 			if ( ctx != null ) {
 				ctx.close();
+			}
+			if ( ctx == this.ctx ) {
+				this.ctx = null;
+				DefaultContext.setDefaultContext( null );
 			}
 		} catch ( SQLException se ) {
 			log.severe( "SQL Exception while closing Connection Context " + se.toString() );
@@ -398,7 +404,7 @@ public abstract class DAOSQLJImpl
 			Object[] arguments = new Object[] {
 					ctx, data};
 			Class[] parameterTypes = new Class[] {
-					String.class};
+					DefaultContext.class, ValueObject.class};
 			Method method = c.getDeclaredMethod( methodName, parameterTypes );
 			method.invoke( this, arguments );
 
