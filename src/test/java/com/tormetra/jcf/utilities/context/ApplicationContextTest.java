@@ -17,13 +17,15 @@ import java.util.logging.Logger;
 import org.apache.commons.configuration.ConfigurationException;
 import org.junit.jupiter.api.Test;
 
-class ApplicationContextTest {
+public class ApplicationContextTest {
 
 	/**
 	 * Loads the named environment of named-environment.xml and named-property.xml, bound as URLs in JNDI
-	 * under url/NamedEnvironment.xml and url/NamedProperty.xml, as the application server would bind them.
+	 * under url/NamedEnvironment.xml and url/NamedProperty.xml, as the application server would bind them,
+	 * once the base environment is loaded.
 	 */
-	static ApplicationContext loadNamedEnvironment(String name) throws Exception {
+	public static ApplicationContext loadNamedEnvironment(String name) throws Exception {
+		ApplicationContext.instance();
 		javax.naming.InitialContext ic = InitialContextFactory.getInitialContext();
 		try {
 			ic.createSubcontext("url");
