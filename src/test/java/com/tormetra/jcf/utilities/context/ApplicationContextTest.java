@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -75,6 +76,17 @@ public class ApplicationContextTest {
 		ctx.removeEnvironmentNameFromConfig("second");
 		assertNull(ctx.getNamed("test.value", "second"));
 		assertEquals("environment", ApplicationContext.instance().get("test.value"));
+	}
+
+	@Test
+	void refreshLoadsTheConfigurationAnew() {
+		ApplicationContext before = ApplicationContext.instance();
+
+		ApplicationContext.refresh();
+
+		ApplicationContext after = ApplicationContext.instance();
+		assertNotSame(before, after);
+		assertEquals("environment", after.get("test.value"));
 	}
 
 	@Test
