@@ -78,7 +78,7 @@ public class BasicEdits {
   }
 
   public static boolean isLetters(String aString, boolean isRequired, int reqLength){
-    if (checkReq(aString,isRequired,reqLength)) {
+    if (!isRequired || (reqLength == 0 || checkReq(aString,isRequired,reqLength))) {
       int indexlimit = aString.length();
       char character = ' ';
       for (int i = 0; i < indexlimit; i++) {
@@ -93,7 +93,7 @@ public class BasicEdits {
   }
 
   public static boolean isNumeric(String aString, boolean isRequired, int reqLength){
-    if (checkReq(aString,isRequired,reqLength)) {
+    if (!isRequired || (reqLength == 0 || checkReq(aString,isRequired,reqLength))) {
       if (aString.length() != 0){
         try{
           long x = Long.parseLong(aString);
