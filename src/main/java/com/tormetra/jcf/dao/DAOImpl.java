@@ -1135,12 +1135,12 @@ public abstract class DAOImpl extends BaseDAOImpl implements DAO {
 
 	 	try {
           conn = getConnection();
-          ps = conn.prepareStatement(sqlQuery);
+          ps = conn.prepareStatement(sqlQuery, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
           rs = ps.executeQuery();
           rs.last();
           int totalSize = rs.getRow();
           rs.beforeFirst();
-          iterate(rs, pageNumber, pageSize);
+          pageNumber = iterate(rs, pageNumber, pageSize);
           // Fill the ArrayList with the records
           List list = new ArrayList();
           for (int recCount = 0;((rs.next()) && (recCount<pageSize)); recCount++ ) {

@@ -97,6 +97,7 @@ class DAOImplTest {
 
 		KAHResults pastTheEnd = dao.page(sql, 7, 2);
 		assertEquals(List.of("e"), names(pastTheEnd.getResultList()));
+		assertEquals(2, pastTheEnd.getCurrentPageNumber());
 		assertFalse(pastTheEnd.hasNextPage());
 		assertTrue(pastTheEnd.hasPrevPage());
 	}
