@@ -164,7 +164,7 @@ public abstract class BaseDAOImpl {
 			if ( log.isLoggable( Level.FINEST ) ) {
 				log.finest( "Get DAOContext Connection Named : " + connectionName );
 			}
-			return dAOContext.getConnection( connectionName );
+			return dAOContext.getConnection( connectionName, enviromentName );
 		}
 	}
 

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.tormetra.jcf.connection.ConfigurationException;
 import com.tormetra.jcf.dao.ItemDAO.ItemVO;
 import com.tormetra.jcf.data.KAHResults;
+import com.tormetra.jcf.utilities.context.ApplicationContextTest;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -119,6 +120,16 @@ class DAOImplTest {
 		Connection own = dao.connection();
 		dao.close(own);
 		assertTrue(own.isClosed());
+	}
+
+	@Test
+	void aDAOOnADAOContextReadsItsOwnEnvironmentsDatasource() throws Exception {
+		ApplicationContextTest.loadNamedEnvironment("daoEnvironment");
+		DAOContext context = new DAOContext();
+		ItemDAO withEnvironment = new ItemDAO(null, "daoEnvironment", context);
+
+		assertEquals(List.of("information_schema"), names(withEnvironment.listBySQL("SELECT 1 AS ID, DATABASE() AS NAME")));
+		context.getConnection(BaseDAOImpl.DEFAULT_CONNECTION).close();
 	}
 
 	@Test

@@ -35,6 +35,10 @@ public class ItemDAO extends DAOImpl {
 		super(connName, daoContext);
 	}
 
+	public ItemDAO(String connName, String enviromentName, DAOContext daoContext) {
+		super(connName, enviromentName, daoContext);
+	}
+
 	public void readWrite() {
 		setAsReadWrite();
 	}
