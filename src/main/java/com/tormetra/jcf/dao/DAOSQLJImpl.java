@@ -207,7 +207,9 @@ public abstract class DAOSQLJImpl
 				log.finest( "Close Statement" );
 			}
 			if ( ctx != null ) {
-				ctx.close();
+				Connection conn = ctx.getConnection();
+				ctx.close( ConnectionContext.KEEP_CONNECTION );
+				closeConnection( conn );
 			}
 			if ( ctx == this.ctx ) {
 				this.ctx = null;

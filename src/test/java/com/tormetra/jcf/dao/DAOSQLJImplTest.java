@@ -1,12 +1,14 @@
 package com.tormetra.jcf.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.tormetra.jcf.dao.ItemDAO.ItemVO;
 import com.tormetra.jcf.data.ValueObject;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
@@ -32,7 +34,11 @@ class DAOSQLJImplTest {
 	/** A SQLJ DAO over the test table JCF_SQLJ_ITEM, as an application writes one. */
 	static class ItemSQLJDAO extends DAOSQLJImpl {
 		ItemSQLJDAO(boolean readWrite) {
-			super(null);
+			this(readWrite, null);
+		}
+
+		ItemSQLJDAO(boolean readWrite, DAOContext context) {
+			super(null, context);
 			if (readWrite) {
 				setAsReadWrite();
 				allowRunQuery = true;
@@ -109,6 +115,18 @@ class DAOSQLJImplTest {
 		runEveryOperation(dao);
 		runEveryOperation(dao);
 		runEveryOperation(new ItemSQLJDAO(true));
+	}
+
+	@Test
+	void runsOnADAOContextAndLeavesItsConnectionOpen() throws Exception {
+		DAOContext context = new DAOContext();
+		Connection shared = context.getConnection(BaseDAOImpl.DEFAULT_CONNECTION);
+		ItemSQLJDAO dao = new ItemSQLJDAO(true, context);
+
+		dao.create(new ItemVO(1, "alpha"));
+		assertEquals(List.of("alpha"), names(dao.retrieveList(new ItemVO(0, "%"))));
+		assertFalse(shared.isClosed());
+		shared.close();
 	}
 
 	@Test
