@@ -13,6 +13,8 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 
 	private static final int DEFAULT_MINUTES_TO_LIVE = 60;
 	private static int minutesToLive = -1;
+	/** the cache region of this manager; null for the default region */
+	private String cacheName = null;
 	
 	public DefaultCacheManager() {
 		super();
@@ -36,6 +38,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 	 */
 	public DefaultCacheManager(String cacheName) {
 		super (cacheName);
+		this.cacheName = cacheName;
 		setMinutesToLive();
 	}
 
@@ -47,7 +50,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 	 */
 	public Object get(String key) {
 		Object retObj = null;
-		Cacheable c = CacheManager.getCache(key);
+		Cacheable c = CacheManager.getCache(cacheName, key);
 		if (c != null) {
 			retObj = c.getObject();
 		}
@@ -63,7 +66,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 	 */
 	public void put(String key, Object value) {
 		CachedObject co = new CachedObject(value, key, minutesToLive);
-		CacheManager.putCache(co);
+		CacheManager.putCache(cacheName, co);
 	}
 
 	/**
@@ -72,7 +75,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 	 * @param key
 	 */
 	public void remove(String key) {
-		CacheManager.removeEntry(key);
+		CacheManager.removeEntry(cacheName, key);
 	}
 
 	/**
@@ -84,7 +87,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 		Iterator iter = keys.iterator();
 		while (iter.hasNext()) {
 			String element = (String) iter.next();
-			CacheManager.removeEntry(element);
+			CacheManager.removeEntry(cacheName, element);
 		}
 
 	}
@@ -93,7 +96,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 	 * @return The keys that are in the cache.
 	 */
 	public Set getKeys() {
-		return CacheManager.getKeys();
+		return CacheManager.getKeys(cacheName);
 	}
 
 	/**
@@ -109,7 +112,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 		Iterator iter = keys.iterator();
 		while (iter.hasNext()) {
 			String element = (String) iter.next();
-			Cacheable o = CacheManager.getCache(element);
+			Cacheable o = CacheManager.getCache(cacheName, element);
 			if (o != null) {
 				m.put(element, o.getObject());
 			}
@@ -121,7 +124,7 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 	 * Removes all objects from cache
 	 */
 	public void destroyCache() {
-		CacheManager.reloadAll();
+		CacheManager.reloadAll(cacheName);
 	}
 
 	/**
@@ -138,12 +141,12 @@ public class DefaultCacheManager extends AbstractCacheManager implements ICacheM
 	 * @return true if the cache contains the key.
 	 */
 	public boolean containsKey(String key) {
-		return CacheManager.containsKey(key);			
+		return CacheManager.containsKey(cacheName, key);			
 	}
 
 	@Override
 	public int size() {
-		return CacheManager.size();
+		return CacheManager.size(cacheName);
 	}
 	
 	@Override

@@ -110,9 +110,10 @@ public class WebsphereCacheManager extends AbstractCacheManager
 
 	public void put(String key, Object value) {
 		if (dMap1 != null) {
+			// the map's time to live is in seconds
 			dMap1.put(key, value,
 					1,
-					minutesToLive, CACHE_SHARING, null);
+					minutesToLive * 60, CACHE_SHARING, null);
 		} else {
 			logger.log(
 					Level.SEVERE,

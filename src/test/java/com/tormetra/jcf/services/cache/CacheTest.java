@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.websphere.cache.DistributedMap;
 import com.ibm.websphere.cache.DistributedMapStandIn;
 import com.tormetra.jcf.utilities.context.InitialContextFactory;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -51,12 +54,25 @@ class CacheTest {
 	}
 
 	@Test
+	void managersOfTwoCacheNamesKeepTheirEntriesApart() {
+		ICacheManager first = CacheFactory.getCacheManager("first");
+		ICacheManager second = CacheFactory.getCacheManager("second");
+		first.put("key", "one");
+		second.put("key", "two");
+
+		assertEquals("one", first.get("key"));
+		second.destroyCache();
+		assertEquals("one", first.get("key"));
+		assertNull(second.get("key"));
+	}
+
+	@Test
 	void anExpiredEntryIsNotReturnedAndIsDropped() {
 		new DefaultCacheManager().destroyCache();
-		CacheManager.putCache(new CachedObject("old", "expired", 0));
+		CacheManager.putCache(null, new CachedObject("old", "expired", 0));
 
-		assertNull(CacheManager.getCache("expired"));
-		assertFalse(CacheManager.getKeys().contains("expired"));
+		assertNull(CacheManager.getCache(null, "expired"));
+		assertFalse(CacheManager.getKeys(null).contains("expired"));
 	}
 
 	@Test
@@ -86,7 +102,15 @@ class CacheTest {
 		InitialContext ic = InitialContextFactory.getInitialContext();
 		ic.createSubcontext("services");
 		ic.createSubcontext("services/cache");
-		ic.bind(WebsphereCacheManager.DEFAULT_CACHE_INSTANCE_NAME, DistributedMapStandIn.create());
+		DistributedMap map = DistributedMapStandIn.create();
+		List<Object> timesToLive = new ArrayList<Object>();
+		ic.bind(WebsphereCacheManager.DEFAULT_CACHE_INSTANCE_NAME, Proxy.newProxyInstance(DistributedMap.class.getClassLoader(),
+				new Class[] { DistributedMap.class }, (proxy, method, args) -> {
+					if (method.getName().equals("put") && args.length == 6) {
+						timesToLive.add(args[3]);
+					}
+					return method.invoke(map, args);
+				}));
 
 		ICacheManager cache = new WebsphereCacheManager();
 		cache.put("a", "alpha");
@@ -99,5 +123,7 @@ class CacheTest {
 		cache.remove("a");
 		assertNull(cache.get("a"));
 		assertEquals(1, cache.size());
+		// the map takes seconds: the default 60 minutes to live
+		assertEquals(List.of(3600, 3600), timesToLive);
 	}
 }
