@@ -186,7 +186,7 @@ protected void sendHtmlMessageWithAttachment(Session mailSession, String fromAdd
 		//Container for the actual message body
 		MimeBodyPart messageBodyPart = new MimeBodyPart();
 		
-		messageBodyPart.setContent(body, "text/html");
+		messageBodyPart.setContent(body, "text/html; charset=UTF-8");
 		Multipart multipart = new MimeMultipart();
 		multipart.addBodyPart(messageBodyPart);
 

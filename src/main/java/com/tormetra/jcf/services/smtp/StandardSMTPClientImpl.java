@@ -84,7 +84,7 @@ public class StandardSMTPClientImpl extends AbstractSMTPClient implements SMTPCl
     	Properties props = new Properties();
     	props.put("mail.smtp.host", smtpHost);
 
-		Session session = Session.getDefaultInstance(props, null );
+		Session session = Session.getInstance(props, null );
 		
 		if( logger.isLoggable(Level.FINER) ) {
 			session.setDebug(true);

@@ -101,11 +101,29 @@ class SMTPClientTest {
 
 		SMTPAttachment logo = new SMTPAttachment("logo.png", new byte[] { 1, 2 }, "image/png", true);
 		client.sendHtmlMessageWithAttachment("sender@from.example", "html@html.example", null, null, "Html",
-				"<img src=\"cid:logo.png\">", null, new SMTPAttachment[] { logo });
+				"<p>Caf\u00e9</p><img src=\"cid:logo.png\">", null, new SMTPAttachment[] { logo });
 
 		MimeMultipart html = (MimeMultipart) only("html.example").getContent();
 		assertTrue(html.getBodyPart(0).isMimeType("text/html"));
+		assertEquals("<p>Caf\u00e9</p><img src=\"cid:logo.png\">", html.getBodyPart(0).getContent());
 		assertEquals("<logo.png>", ((MimeBodyPart) html.getBodyPart(1)).getContentID());
+	}
+
+	@Test
+	void eachEnvironmentSendsThroughItsOwnHost() throws Exception {
+		// the named environment's mail.smtp.host, a second loopback address of this machine
+		GreenMail other = new GreenMail(new ServerSetup(ServerSetup.SMTP.getPort(), "127.0.0.2", ServerSetup.PROTOCOL_SMTP));
+		other.start();
+		try {
+			ApplicationContextTest.loadNamedEnvironment("otherHost");
+			SMTPClientFactory.getSMTPClient().sendMessage("sender@from.example", "base@base.example", "Base", "body");
+			SMTPClientFactory.getSMTPClient("otherHost").sendMessage("sender@from.example", "other@other.example", "Other", "body");
+
+			assertEquals("Base", only("base.example").getSubject());
+			assertEquals(1, other.getReceivedMessagesForDomain("other.example").length);
+		} finally {
+			other.stop();
+		}
 	}
 
 	@Test
