@@ -5,11 +5,13 @@ import com.tormetra.jcf.services.log.LoggingConfigurationHelper;
 import com.tormetra.jcf.utilities.Conversions;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.NoSuchElementException;
 import java.util.ResourceBundle;
@@ -48,7 +50,7 @@ public class ApplicationContext implements IApplicationContext {
 
     public static final String CONFIG_RESOURCE_NAME = "config";
 
-    private static ApplicationContext _me = null;
+    private static volatile ApplicationContext _me = null;
 
     private static String jndiEnvironmentURL = DEFAULT_JNDI_ENVIRONMENT_URL;
 
@@ -56,7 +58,7 @@ public class ApplicationContext implements IApplicationContext {
 
     private static String configResourceName = CONFIG_RESOURCE_NAME;
 
-    private static HashMap<String, DOM4JConfiguration> configHashMap = new HashMap<String, DOM4JConfiguration>();
+    private static Map<String, DOM4JConfiguration> configHashMap = Collections.synchronizedMap(new HashMap<String, DOM4JConfiguration>());
 
     private static String syncObject = "";
 
@@ -111,8 +113,6 @@ public class ApplicationContext implements IApplicationContext {
         try {
             DOM4JConfiguration config = new DOM4JConfiguration();
 
-            configHashMap.put(enviromentName, config);
-
             String path = null;
             URL url = null;
 
@@ -137,7 +137,7 @@ public class ApplicationContext implements IApplicationContext {
                     logger.info("Using URL to load parameters.");
                 }
                 // First is the path to the configuration file.
-                path = url.getPath();
+                path = url.toURI().getPath();
                 config.setFileName(path);
                 config.load();
 
@@ -145,7 +145,7 @@ public class ApplicationContext implements IApplicationContext {
                 url = (URL)ic.lookup(propertyURL);
 
                 // Second is the path to the property file.
-                path = url.getPath();
+                path = url.toURI().getPath();
                 config.setFileName(path);
                 config.load();
             }else {
@@ -186,7 +186,7 @@ public class ApplicationContext implements IApplicationContext {
                 if (url == null) {
                     path = hm.get("environment");
                 } else {
-                    path = url.getPath();
+                    path = url.toURI().getPath();
                 }
                 config.setFileName(path);
                 config.load();
@@ -196,13 +196,14 @@ public class ApplicationContext implements IApplicationContext {
                 if (url == null) {
                     path = hm.get("property");
                 } else {
-                    path = url.getPath();
+                    path = url.toURI().getPath();
                 }
                 config.setFileName(path);
                 config.load();
-
-                configHashMap.put(enviromentName, config);
             }
+
+            // Registered once loaded, so that a failed load is tried again.
+            configHashMap.put(enviromentName, config);
 
             if (logger.isLoggable(Level.INFO)) {
                 logger
@@ -287,12 +288,14 @@ public class ApplicationContext implements IApplicationContext {
         try {
             if (_me == null) {
                 synchronized (syncObject) {
-                    // Assume that the configuration will be loaded only once.
-                    _me = new ApplicationContext();
-                    // Reset it to null right away to not cause problems
-                    environmentName = null;
+                    if (_me == null) {
+                        // Assume that the configuration will be loaded only once.
+                        _me = new ApplicationContext();
+                        // Reset it to null right away to not cause problems
+                        environmentName = null;
+                        loadLogging = true;
+                    }
                 }
-                loadLogging = true;
 
                 if (loadLogging) {
                     LoggingConfigurationHelper.configureLogging();
@@ -304,8 +307,10 @@ public class ApplicationContext implements IApplicationContext {
                     // Assume that the configuration will be loaded only
                     // once.
                     synchronized (syncObject) {
-                        _me.loadConfiguration(jndiEnvironmentURL, jndiPropertyURL,
-                                environmentName);
+                        if (configHashMap.get(environmentName) == null) {
+                            _me.loadConfiguration(jndiEnvironmentURL, jndiPropertyURL,
+                                    environmentName);
+                        }
                         // Reset it to base right away to not cause problems
                         environmentName = "base";
                         loadLogging = true;

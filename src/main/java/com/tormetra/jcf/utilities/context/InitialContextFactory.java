@@ -19,7 +19,7 @@ public class InitialContextFactory {
 
     private static String syncString = "A";
 
-    private static InitialContext context = null;
+    private static volatile InitialContext context = null;
 
     private InitialContextFactory() {
         // No initialization necessary
@@ -50,6 +50,9 @@ public class InitialContextFactory {
     public static InitialContext getInitialContext(Properties props) throws NamingException {
         if (context == null) {
             synchronized (syncString) {
+                if (context != null) {
+                    return context;
+                }
                 if (props == null) {
                     if (logger.isLoggable(Level.FINE)) {
                         logger.fine("Get a new initial context with no properties");
@@ -65,7 +68,7 @@ public class InitialContextFactory {
                     Properties props2 = new Properties();
                     props.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.websphere.naming.WsnInitialContextFactory");
                     context = new InitialContext(props2);
-                } else {
+                } else if (props != null) {
                     if (logger.isLoggable(Level.FINE)) {
                         logger.fine("Get a new initial context with user properties");
                     }

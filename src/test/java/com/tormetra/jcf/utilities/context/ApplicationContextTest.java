@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Handler;
@@ -76,6 +80,20 @@ public class ApplicationContextTest {
 		ctx.removeEnvironmentNameFromConfig("second");
 		assertNull(ctx.getNamed("test.value", "second"));
 		assertEquals("environment", ApplicationContext.instance().get("test.value"));
+	}
+
+	@Test
+	void loadsFilesFromADirectoryWhosePathHasASpace() throws Exception {
+		ApplicationContext.instance();
+		Path dir = Files.createDirectories(Paths.get("target", "dir with space"));
+		javax.naming.InitialContext ic = InitialContextFactory.getInitialContext();
+		for (String name : new String[] { "named-environment.xml", "named-property.xml" }) {
+			Files.copy(Paths.get("target/test-classes", name), dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+			ic.rebind("spaced-" + name, dir.resolve(name).toUri().toURL());
+		}
+
+		ApplicationContext ctx = ApplicationContext.instance("spaced-named-environment.xml", "spaced-named-property.xml", "spaced");
+		assertEquals("named environment", ctx.getNamed("test.value", "spaced"));
 	}
 
 	@Test
