@@ -4,8 +4,10 @@ import com.tormetra.jcf.utilities.context.InitialContextFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,13 +22,13 @@ import javax.rmi.PortableRemoteObject;
 
 public class EJBFactory {
 
-    private static EJBFactory instance = null;
+    private static volatile EJBFactory instance = null;
 
     private static InitialContext context = null;
 
-    private static HashMap homeCache = new HashMap();
+    private static Map homeCache = Collections.synchronizedMap(new HashMap());
 
-    private static HashMap localHomeCache = new HashMap();
+    private static Map localHomeCache = Collections.synchronizedMap(new HashMap());
 
     private static final Logger log = Logger
             .getLogger(EJBFactory.class.getName());
@@ -62,9 +64,9 @@ public class EJBFactory {
                     log.info("EJBFactory is initializing.");
                 }
 
-                instance = new EJBFactory();
-
                 context = InitialContextFactory.getInitialContext();
+
+                instance = new EJBFactory();
 
             } catch (NamingException ne) {
 
@@ -324,8 +326,8 @@ public class EJBFactory {
 
         instance = null;
         context = null;
-        homeCache = new HashMap();
-        localHomeCache = new HashMap();
+        homeCache = Collections.synchronizedMap(new HashMap());
+        localHomeCache = Collections.synchronizedMap(new HashMap());
 
     }
 

@@ -14,6 +14,7 @@ import javax.ejb.EJBMetaData;
 import javax.ejb.EJBObject;
 import javax.ejb.Handle;
 import javax.ejb.HomeHandle;
+import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -77,6 +78,21 @@ public class EJBFactoryTest {
 
 	@Test
 	void createsALocalBean() throws Exception {
+		assertSame(LOCAL_BEAN, EJBFactory.getInstance().createLocalBean("ejb/TestLocalHome"));
+	}
+
+	@Test
+	void aFactoryWhoseFirstInitialContextFailedWorksOnTheNextCall() throws Exception {
+		EJBFactory.reset();
+		InitialContextFactory.resetInitialContext();
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "no.such.ContextFactory");
+		try {
+			assertThrows(EJBFactoryException.class, EJBFactory::getInstance);
+		} finally {
+			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+			InitialContextFactory.resetInitialContext();
+		}
+
 		assertSame(LOCAL_BEAN, EJBFactory.getInstance().createLocalBean("ejb/TestLocalHome"));
 	}
 
