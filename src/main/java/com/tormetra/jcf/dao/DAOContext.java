@@ -4,6 +4,7 @@ import com.tormetra.jcf.connection.ConfigurationException;
 import com.tormetra.jcf.connection.ConnectionManager;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -93,5 +94,25 @@ public class DAOContext {
 		}
 		return found;
 	} //end isConnectionInContext
+
+	/**
+	 * closeConnections
+	 *
+	 * Closes the connections held in the context, which the DAOs using it leave open,
+	 * and empties the context.  Called by the owner of the context once its work is done.
+	 *
+	 * @throws DAOException
+	 */
+	public void closeConnections() throws DAOException {
+		try {
+			for ( Connection conn : connections.values() ) {
+				conn.close();
+			}
+			connections.clear();
+		} catch ( SQLException se ) {
+			logger.log( Level.SEVERE, "SQL Exception while closing the context connections", se );
+			throw new DAOException( "SQL Exception while closing the context connections", se );
+		}
+	} //end closeConnections
 
 }

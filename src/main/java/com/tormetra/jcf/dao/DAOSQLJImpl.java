@@ -53,6 +53,11 @@ public abstract class DAOSQLJImpl
 	 */
 	protected DefaultContext ctx = null;
 
+	static {
+		// each thread keeps a default context of its own, so that DAOs on other threads do not share it
+		DefaultContext.enableThreadLocalStorage();
+	}
+
 	/**
 	 * Set the default context, creating one from the named connection if none exists.
 	 */
@@ -511,6 +516,9 @@ public abstract class DAOSQLJImpl
 			}
 			throw new DAOException( "Error executing method retrieveByPK : " + se.toString() );
 		} finally {
+			try {
+				close( iter );
+			} catch ( Exception e ) {}
 			try {
 				close( ctx );
 			} catch ( Exception e ) {}

@@ -29,6 +29,7 @@ public class DB2SQLExceptionHandler {
 	 */
 	
 	public static void handleDB2SQLException (String className, String methodName, SQLException sqle ) {
+		SQLException stack = sqle;
 		try {
 			if (sqle == null) {
 				return;
@@ -36,9 +37,6 @@ public class DB2SQLExceptionHandler {
 			
 			int count;
 			StringBuffer message;
-			SQLException stack;
-			
-			stack = sqle;
 			
 			String savedErrorMessage = "";
 			String errMessage = "";
@@ -135,7 +133,9 @@ public class DB2SQLExceptionHandler {
 	
 						savedErrorMessage = errMessage;
 	
-					} 
+					} else {
+						formatGenericSQLMessage(sqle, count, message);
+					}
 	
 					//The message is not db2 specific, report its content using generic method
 				} else {
@@ -154,8 +154,8 @@ public class DB2SQLExceptionHandler {
 			LOGGER.log(Level.SEVERE, message.toString(), stack);
 			
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Trouble formatting message for :" + sqle.toString(), e);
-			LOGGER.log(Level.SEVERE, "SQL Error encountered:" +  sqle.toString(), sqle);
+			LOGGER.log(Level.SEVERE, "Trouble formatting message for :" + stack.toString(), e);
+			LOGGER.log(Level.SEVERE, "SQL Error encountered:" +  stack.toString(), stack);
 		}
 	} 
 	

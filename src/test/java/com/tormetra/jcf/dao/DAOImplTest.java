@@ -115,7 +115,8 @@ class DAOImplTest {
 		assertFalse(shared.isClosed());
 		assertTrue(context.isConnectionInContext(shared));
 		assertEquals(List.of("shared"), table());
-		shared.close();
+		context.closeConnections();
+		assertTrue(shared.isClosed());
 
 		Connection own = dao.connection();
 		dao.close(own);

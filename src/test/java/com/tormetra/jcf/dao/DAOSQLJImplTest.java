@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tormetra.jcf.dao.ItemDAO.ItemVO;
 import com.tormetra.jcf.data.ValueObject;
@@ -12,6 +13,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -127,6 +130,50 @@ class DAOSQLJImplTest {
 		assertEquals(List.of("alpha"), names(dao.retrieveList(new ItemVO(0, "%"))));
 		assertFalse(shared.isClosed());
 		shared.close();
+	}
+
+	@Test
+	void retrieveByPKClosesItsIterator() throws Exception {
+		new ItemSQLJDAO(true).create(new ItemVO(1, "alpha"));
+		NamedIterator[] opened = new NamedIterator[1];
+		ItemSQLJDAO dao = new ItemSQLJDAO(false) {
+			protected NamedIterator executePKSelect(DefaultContext ctx, ValueObject vo) throws SQLException {
+				return opened[0] = super.executePKSelect(ctx, vo);
+			}
+		};
+
+		assertEquals("alpha", ((ItemVO) dao.retrieveByPK(new ItemVO(1, null))).name);
+		assertTrue(opened[0].isClosed());
+	}
+
+	@Test
+	void aDAOOnAnotherThreadKeepsItsOwnContext() throws Exception {
+		CountDownLatch inserting = new CountDownLatch(1);
+		CountDownLatch otherDone = new CountDownLatch(1);
+		ItemSQLJDAO waiting = new ItemSQLJDAO(true) {
+			protected void executeInsert(DefaultContext ctx, ValueObject vo) throws SQLException {
+				inserting.countDown();
+				try {
+					otherDone.await();
+				} catch (InterruptedException e) {
+					throw new SQLException(e);
+				}
+				super.executeInsert(ctx, vo);
+			}
+		};
+		CompletableFuture<Void> first = CompletableFuture.runAsync(() -> {
+			try {
+				waiting.create(new ItemVO(1, "alpha"));
+			} catch (DAOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+
+		inserting.await();
+		new ItemSQLJDAO(true).create(new ItemVO(2, "beta"));
+		otherDone.countDown();
+		first.get();
+		assertEquals(List.of("alpha", "beta"), names(new ItemSQLJDAO(false).retrieveList(new ItemVO(0, "%"))));
 	}
 
 	@Test
