@@ -138,6 +138,10 @@ public class IDMLDAPHelper
     {
     	try
     	{
+			if (context == null)
+			{
+				throw new NoInitialContextException("No initial context");
+			}
 			this.principal = (String) context.lookup(SecurityConstants.LDAP_PRINCIPAL_NAMESPACE);
 			this.credentials = (String) context.lookup(SecurityConstants.LDAP_CREDENTIALS_NAMESPACE);
 			if (logger.isLoggable(Level.INFO))
@@ -160,6 +164,10 @@ public class IDMLDAPHelper
     {
     	try
     	{
+			if (context == null)
+			{
+				throw new NoInitialContextException("No initial context");
+			}
     		this.timeOut = (String) context.lookup(SecurityConstants.LDAP_TIMEOUT_NAMESPACE);
 			if (logger.isLoggable(Level.INFO))
 			{
@@ -184,6 +192,10 @@ public class IDMLDAPHelper
 
 		try
 		{
+			if (ic == null)
+			{
+				throw new NoInitialContextException("No initial context");
+			}
 			// try to look up to MAX_LDAP_URLS urls
 			if (logger.isLoggable(Level.INFO))
 			{

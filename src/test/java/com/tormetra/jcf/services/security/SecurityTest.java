@@ -71,6 +71,20 @@ class SecurityTest {
 	}
 
 	@Test
+	void withoutAnInitialContextTheConfigurationServes() throws Exception {
+		InitialContextFactory.resetInitialContext();
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "no.such.ContextFactory");
+		try {
+			DirContext ctx = new IDMLDAPHelper().getLDAPContext();
+			assertEquals("cn=jcf", ctx.getEnvironment().get(Context.SECURITY_PRINCIPAL));
+			ctx.close();
+		} finally {
+			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+			InitialContextFactory.resetInitialContext();
+		}
+	}
+
+	@Test
 	void principalAndCredentialsBoundInJNDIComeFirst() throws Exception {
 		InitialContext ic = InitialContextFactory.getInitialContext();
 		ic.createSubcontext("cell");
