@@ -13,7 +13,7 @@ public class BasicEdits {
     if (!isRequired)
       return true;
     if (reqLength == 0)
-      return true;
+      return isRequiredField(aString);
     return isRightLength(aString, reqLength);
   }
 
@@ -44,7 +44,7 @@ public class BasicEdits {
     if (isRequired)
       if (!isRequiredField(aDateString))
         return false;
-    if (aDateString.length() != 0) {
+    if (aDateString != null && aDateString.length() != 0) {
       if (!isRightLength(aDateString, 10))
         return false;
       try {
@@ -78,8 +78,8 @@ public class BasicEdits {
   }
 
   public static boolean isLetters(String aString, boolean isRequired, int reqLength){
-    if (!isRequired || (reqLength == 0 || checkReq(aString,isRequired,reqLength))) {
-      int indexlimit = aString.length();
+    if (!isRequired || checkReq(aString,isRequired,reqLength)) {
+      int indexlimit = aString == null ? 0 : aString.length();
       char character = ' ';
       for (int i = 0; i < indexlimit; i++) {
         character = aString.charAt(i);
@@ -93,8 +93,8 @@ public class BasicEdits {
   }
 
   public static boolean isNumeric(String aString, boolean isRequired, int reqLength){
-    if (!isRequired || (reqLength == 0 || checkReq(aString,isRequired,reqLength))) {
-      if (aString.length() != 0){
+    if (!isRequired || checkReq(aString,isRequired,reqLength)) {
+      if (aString != null && aString.length() != 0){
         try{
           long x = Long.parseLong(aString);
           if (x < 0)

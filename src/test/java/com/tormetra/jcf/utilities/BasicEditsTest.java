@@ -28,6 +28,15 @@ class BasicEditsTest {
 		assertTrue(BasicEdits.isLetters("Word", false, 0));
 		assertFalse(BasicEdits.isLetters("ab", true, 3));
 		assertFalse(BasicEdits.isLetters("ab1", false, 0));
+
+		// a missing optional value is accepted, a missing or empty required one is not
+		assertTrue(BasicEdits.isNumeric(null, false, 0));
+		assertTrue(BasicEdits.isLetters(null, false, 0));
+		assertFalse(BasicEdits.isNumeric(null, true, 0));
+		assertFalse(BasicEdits.isLetters(null, true, 0));
+		assertFalse(BasicEdits.isNumeric("", true, 0));
+		assertFalse(BasicEdits.isLetters("", true, 0));
+		assertFalse(BasicEdits.isAlphaNumeric("", true, 0));
 	}
 
 	@Test
@@ -55,5 +64,6 @@ class BasicEditsTest {
 		assertFalse(BasicEdits.isDate("02-28-2024", true));
 		assertTrue(BasicEdits.isDate("", false));
 		assertFalse(BasicEdits.isDate("", true));
+		assertTrue(BasicEdits.isDate(null, false));
 	}
 }
