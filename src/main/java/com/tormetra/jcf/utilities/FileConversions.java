@@ -43,20 +43,22 @@ public class FileConversions{
 
         // Open an input stream
         FileInputStream is = new FileInputStream (f) ;
-        int offset = 0 ;
-        int numRead = 0 ;
-        while (offset < bytes.length
-              && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead ;
-        }
+        try {
+            int offset = 0 ;
+            int numRead = 0 ;
+            while (offset < bytes.length
+                  && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead ;
+            }
 
-        // Check that we read everything
-        if (offset < bytes.length) {
-          throw new IOException ("Could not completely read file " + f.getName ()) ;
+            // Check that we read everything
+            if (offset < bytes.length) {
+              throw new IOException ("Could not completely read file " + f.getName ()) ;
+            }
+        } finally {
+            // Close streams
+            is.close () ;
         }
-
-		// Close streams
-        is.close () ;
 
         return bytes ;
     }
@@ -88,17 +90,21 @@ public class FileConversions{
 		InputStream inputStream = url.openStream () ;
 		OutputStream outputStream = new ByteArrayOutputStream () ;
 
-		// Loop until there is nothing left to read
-		while (true) {
+		try {
+			// Loop until there is nothing left to read
+			while (true) {
 
-			bytesRead = inputStream.read (buffer, 0, bufferSize) ;
-			// Check if no more bytes
-			if (bytesRead == -1) {
-				break ;
+				bytesRead = inputStream.read (buffer, 0, bufferSize) ;
+				// Check if no more bytes
+				if (bytesRead == -1) {
+					break ;
+				}
+
+				outputStream.write (buffer, 0, bytesRead) ;
+
 			}
-
-			outputStream.write (buffer, 0, bytesRead) ;
-
+		} finally {
+			inputStream.close () ;
 		}
 		buffer = ((ByteArrayOutputStream)outputStream).toByteArray () ;
 

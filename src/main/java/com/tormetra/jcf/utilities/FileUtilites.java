@@ -29,9 +29,12 @@ public class FileUtilites {
 	      String fileName = ac.getNamed(name, enviromentName);
 	      FileReader fileReader = new FileReader(fileName);
 	      BufferedReader br = new BufferedReader(fileReader);
-	      file_password = br.readLine();
-	      br.close();
-	      fileReader.close();
+	      try {
+	          file_password = br.readLine();
+	      } finally {
+	          br.close();
+	          fileReader.close();
+	      }
       } catch (Exception e) {
        logger.log(Level.SEVERE, "Could not open password file - setting password to blank", e);
        file_password = "";

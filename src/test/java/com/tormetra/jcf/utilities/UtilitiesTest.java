@@ -9,7 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.tormetra.jcf.data.ValueObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +49,18 @@ class UtilitiesTest {
 		String url = file.toURI().toURL().toString();
 		assertEquals("filesecret\nsecond line\n", FileConversions.convertURLToString(url));
 		assertArrayEquals("filesecret\nsecond line\n".getBytes(), FileConversions.convertURLToByteArray(url));
+
+		// no descriptor of this process is left open on the file
+		Path read = file.toPath().toRealPath();
+		try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(descriptors.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(read);
+				} catch (IOException e) {
+					return false;
+				}
+			}));
+		}
 	}
 
 	@Test
