@@ -869,7 +869,7 @@ public abstract class DAOImpl extends BaseDAOImpl implements DAO {
           // Is user trying to obtain last page
           if ( totalRecords <= desiredPoint ) {
              // Get the number of the last page
-             int maxPages = (int)(totalRecords / pageSize) - 1;
+             int maxPages = totalRecords / pageSize - 1;
              if ((totalRecords%pageSize)!=0) maxPages++;
              // Desired point is start of last page
              desiredPoint = maxPages*pageSize;
@@ -1147,7 +1147,7 @@ public abstract class DAOImpl extends BaseDAOImpl implements DAO {
              list.add(convert(rs));
           }
           
-          KAHResults results = new KAHResults((int)totalSize, pageNumber, pageSize, list);          
+          KAHResults results = new KAHResults(totalSize, pageNumber, pageSize, list);          
           return results;
 	 	} catch (ConfigurationException ce) {
           log.log(java.util.logging.Level.SEVERE, 

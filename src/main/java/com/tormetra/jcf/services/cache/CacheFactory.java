@@ -54,7 +54,7 @@ public class CacheFactory {
 			returnManager = new DefaultCacheManager();
 		}
 		
-		return (ICacheManager)returnManager;
+		return returnManager;
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class CacheFactory {
 		}
 	    
 		
-		return (ICacheManager)returnManager;
+		return returnManager;
 	}
 
 }

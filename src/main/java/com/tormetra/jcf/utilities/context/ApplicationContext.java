@@ -302,7 +302,6 @@ public class ApplicationContext implements IApplicationContext {
                 }
             } else if (environmentName != null) {
                 // Load the requested environment into the existing instance
-                ApplicationContext context = _me;
                 if (configHashMap.get(environmentName) == null) {
                     // Assume that the configuration will be loaded only
                     // once.

@@ -113,9 +113,7 @@ public class EJBFactory {
                     log.fine(jndiName + " home was not in cache.");
                 }
 
-                Object tmp = (Object) context.lookup(jndiName);
-
-                home = (EJBHome) PortableRemoteObject.narrow(tmp,
+                home = (EJBHome) PortableRemoteObject.narrow(context.lookup(jndiName),
                         narrowClass);
 
                 homeCache.put(jndiName, home);
@@ -227,9 +225,7 @@ public class EJBFactory {
                     log.fine(jndiName + " LocalHome was not in cache.");
                 }
 
-                Object tmp = (Object) context.lookup(jndiName);
-
-                home = (EJBLocalHome) tmp;
+                home = (EJBLocalHome) context.lookup(jndiName);
 
                 localHomeCache.put(jndiName, home);
 
