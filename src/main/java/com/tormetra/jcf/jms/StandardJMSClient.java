@@ -145,8 +145,8 @@ public class StandardJMSClient implements IJMSClient {
 					"Parmeters were null - Must pass FACTORY_JNDI_KEY and DESTINATION_JNDI_KEY for StandardJMSClient.");
 		}
 
-		factoryJNDI = parameters.get("IJMSClient_FACTORY_JNDI_NAME");
-		destJNDI = parameters.get("IJMSClient_DESTINATION_JNDI_NAME");
+		factoryJNDI = parameters.get(FACTORY_JNDI_KEY);
+		destJNDI = parameters.get(DESTINATION_JNDI_KEY);
 
 		if (factoryJNDI == null || destJNDI == null) {
 			logger.log(Level.SEVERE,"Key not present - Must pass FACTORY_JNDI_KEY and DESTINATION_JNDI_KEY for StandardJMSClient.");

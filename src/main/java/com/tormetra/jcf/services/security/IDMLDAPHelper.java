@@ -123,7 +123,7 @@ public class IDMLDAPHelper
 
 			if (timeOut != null)
 			{
-				environment.put("com.sun.jndi.ldap.connect.timeout", timeOut);
+				environment.put(SecurityConstants.LDAP_TIME_OUT, timeOut);
 			}
 		}
 		else
@@ -250,7 +250,7 @@ public class IDMLDAPHelper
 		{
 			for (int i = 0; i < ldapurl.length; i++)
 		    {
-				urls.append((String) ldapurl[i]);
+				urls.append(ldapurl[i]);
 				urls.append(getLDAPDN());
 				urls.append(" ");
 		    }
