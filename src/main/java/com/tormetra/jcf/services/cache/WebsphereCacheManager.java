@@ -29,7 +29,7 @@ public class WebsphereCacheManager extends AbstractCacheManager
 	private static String sharing = ApplicationContext.instance()
 			.get("cache.sharing");
 	private static int minutesToLive = -1;
-	private static DistributedMap dMap1 = null;
+	private static DistributedMap distributedMap = null;
 
 	public WebsphereCacheManager() {
 		this.setMinutesToLive();
@@ -59,7 +59,7 @@ public class WebsphereCacheManager extends AbstractCacheManager
 				CACHE_SHARING = 1;
 			}
 
-			if (dMap1 == null) {
+			if (distributedMap == null) {
 				lookupObjectCache();
 			}
 
@@ -93,15 +93,15 @@ public class WebsphereCacheManager extends AbstractCacheManager
 	}
 
 	private static void lookupObjectCache() throws NamingException, NameNotFoundException {
-			dMap1 = (DistributedMap) InitialContextFactory.getInitialContext()
+			distributedMap = (DistributedMap) InitialContextFactory.getInitialContext()
 					.lookup(cacheInstanceName);
 	}
 
 	public Object get(String key) {
 		Object returnValue = null;
 
-		if (dMap1 != null) {
-			returnValue = dMap1.get(key);
+		if (distributedMap != null) {
+			returnValue = distributedMap.get(key);
 		} else {
 			logger.log(Level.SEVERE, "Could not get the reference to Cache Instance. Check the logs for any Naming errors. Caching is disabled.");
 		}
@@ -109,9 +109,9 @@ public class WebsphereCacheManager extends AbstractCacheManager
 	}
 
 	public void put(String key, Object value) {
-		if (dMap1 != null) {
+		if (distributedMap != null) {
 			// the map's time to live is in seconds
-			dMap1.put(key, value,
+			distributedMap.put(key, value,
 					1,
 					minutesToLive * 60, CACHE_SHARING, null);
 		} else {
@@ -122,9 +122,9 @@ public class WebsphereCacheManager extends AbstractCacheManager
 	}
 
 	public void remove(String key) {
-		if (dMap1 != null) {
-			dMap1.invalidate(key);
-			dMap1.remove(key);
+		if (distributedMap != null) {
+			distributedMap.invalidate(key);
+			distributedMap.remove(key);
 		} else {
 			logger.log(
 					Level.SEVERE,
@@ -133,12 +133,12 @@ public class WebsphereCacheManager extends AbstractCacheManager
 	}
 
 	public void remove(List keys) {
-		if (dMap1 != null) {
+		if (distributedMap != null) {
 			Iterator i = keys.iterator();
 			while (i.hasNext()) {
 				String key = (String) i.next();
-				dMap1.invalidate(key);
-				dMap1.remove(key);
+				distributedMap.invalidate(key);
+				distributedMap.remove(key);
 			}
 		} else {
 			logger.log(
@@ -150,8 +150,8 @@ public class WebsphereCacheManager extends AbstractCacheManager
 	public Set getKeys() {
 		Set returnValue = null;
 
-		if (dMap1 != null) {
-			returnValue = dMap1.keySet();
+		if (distributedMap != null) {
+			returnValue = distributedMap.keySet();
 		} else {
 			logger.log(Level.SEVERE, "Could not get the reference to Cache Instance. Check the logs for any Naming errors. Caching is disabled.");
 		}
@@ -160,12 +160,12 @@ public class WebsphereCacheManager extends AbstractCacheManager
 
 	public Map getObjects(List keys) {
 		Map m = null;
-		if (dMap1 != null) {
+		if (distributedMap != null) {
 			m = new HashMap();
 			Iterator iter = keys.iterator();
 			while (iter.hasNext()) {
 				String element = (String) iter.next();
-				Object o = dMap1.get(element);
+				Object o = distributedMap.get(element);
 				if (o != null) {
 					m.put(element, o);
 				}
@@ -179,9 +179,9 @@ public class WebsphereCacheManager extends AbstractCacheManager
 	}
 
 	public void destroyCache() {
-		if (dMap1 != null) {
-			dMap1.clear();
-			dMap1 = null;
+		if (distributedMap != null) {
+			distributedMap.clear();
+			distributedMap = null;
 		} else {
 			logger.log(Level.SEVERE, "Could not get the reference to Cache Instance. Check the logs for any Naming errors. Caching is disabled.");
 		}
@@ -193,8 +193,8 @@ public class WebsphereCacheManager extends AbstractCacheManager
 
 	public boolean containsKey(String key) {
 		boolean returnValue = false;
-		if (dMap1 != null) {
-			returnValue = dMap1.containsKey(key);
+		if (distributedMap != null) {
+			returnValue = distributedMap.containsKey(key);
 		} else {
 			logger.log(
 					Level.SEVERE,
@@ -205,8 +205,8 @@ public class WebsphereCacheManager extends AbstractCacheManager
 
 	public int size() {
 		int returnValue = 0;
-		if (dMap1 != null) {
-			returnValue = dMap1.size();
+		if (distributedMap != null) {
+			returnValue = distributedMap.size();
 		} else {
 			logger.log(
 					Level.SEVERE,

@@ -12,20 +12,20 @@ public class EnvironmentCheckVO extends ValueObject {
 	public String getDatabaseName() {
 		return this.databaseName;
 	}
-	public void setDatabaseName(String dBNme) {
-		this.databaseName = dBNme;
+	public void setDatabaseName(String databaseName) {
+		this.databaseName = databaseName;
 	}
 	public String getEnvironmentName() {
 		return this.environmentName;
 	}
-	public void setEnvironmentName(String environmentNme) {
-		this.environmentName = environmentNme;
+	public void setEnvironmentName(String environmentName) {
+		this.environmentName = environmentName;
 	}
 	public String getDataBaseQualifier() {
 		return this.dataBaseQualifier;
 	}
-	public void setDataBaseQualifier(String dBQlfiNme) {
-		this.dataBaseQualifier = dBQlfiNme;
+	public void setDataBaseQualifier(String dataBaseQualifier) {
+		this.dataBaseQualifier = dataBaseQualifier;
 	}
 	
 	
