@@ -45,9 +45,10 @@ public class CacheManager {
 	 * @return the entry, or null when it is absent or expired; an expired entry is removed.
 	 */
 	public static synchronized Cacheable getCache(String cacheName, Object identifier) {
-		Cacheable object = region(cacheName).get(identifier);
+		HashMap<Object, Cacheable> entries = region(cacheName);
+		Cacheable object = entries.get(identifier);
 		if (object != null && object.isExpired()) {
-			region(cacheName).remove(identifier);
+			entries.remove(identifier);
 			object = null;
 		}
 		return object;
